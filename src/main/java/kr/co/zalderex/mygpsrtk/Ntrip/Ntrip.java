@@ -154,7 +154,6 @@ public abstract class Ntrip {
             for (int c; (c = in.read()) >= 0 && c != '\n'; ) answer.append((char) c);
             if (!answer.toString().startsWith("ICY 200 OK")) {
                 log("캐스터 접속 거부 : " + host + "/" + mount + " " + answer.toString().trim());
-                socket.close();
                 return;
             }
             casterOut = out;
@@ -169,6 +168,11 @@ public abstract class Ntrip {
             if (caster == socket) log("캐스터 연결 끊김");
         } catch (IOException | RuntimeException e) {
             if (caster == socket) log("캐스터 연결 실패 : " + host + " " + e.getMessage());
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
