@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
+import java.util.Locale;
 import java.util.Set;
 
 import kr.co.zalderex.mygpsrtk.Ntrip.MockLocationProvider;
@@ -97,8 +98,9 @@ public class MainActivity extends AppCompatActivity {
                           } }).show();
         }
         // The adapter is null when the device has no Bluetooth. The exit dialog has already been
-        // raised in that case, so the pairing check is skipped.
-        if (bluetoothAdapter != null && isPairedBluetooth() == false) { // 페어링된 디바이스 있는지 체크
+        // raised in that case, so the pairing check is skipped. While Bluetooth is off the bonded set
+        // is empty and the enable request is pending, so the check is skipped then too.
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && isPairedBluetooth() == false) { // 페어링된 디바이스 있는지 체크
             Toast.makeText(this, " ??? 연결된 블루투스가 없음니다. ??? ", Toast.LENGTH_LONG).show();
             startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));   // 블루투스 설정 화면
              // With no paired device this screen closes after opening the Bluetooth settings.
@@ -136,8 +138,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void Rtk_Reserve_On(Boolean aBoolean) {
                 isRtkOnOff = !isRtkOnOff;
-                if (isRtkOnOff) rtkImage.setImageResource(R.drawable.led_off) ;
-                else rtkImage.setImageResource(R.drawable.led_on);
+                if (isRtkOnOff) rtkImage.setImageResource(R.drawable.led_on) ;
+                else rtkImage.setImageResource(R.drawable.led_off);
             }
 
         };
@@ -206,7 +208,11 @@ public class MainActivity extends AppCompatActivity {
 
         alert.setPositiveButton("설정",new DialogInterface.OnClickListener() {
                               public void onClick(DialogInterface dialog, int which) {
-                                   set_alti_Value = Double.valueOf(altValue.getText().toString());
+                                   try {
+                                       set_alti_Value = Double.valueOf(altValue.getText().toString());
+                                   } catch (NumberFormatException e) {   // 빈 값이나 "." 은 기준값을 바꾸지 않음
+                                       return;
+                                   }
                                    if (set_alti_Value == 0d) {
                                        txtAlti.setText(String.format("%.3f", device_alti_Value) + " m" );
                                    } else {
@@ -330,6 +336,14 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(mBroadCastReceiver);   // registered only while Bluetooth was off at start
+        } catch (IllegalArgumentException notRegistered) {
+        }
+    }
     private boolean isPairedBluetooth() {
          Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices() ;
          if ( pairedDevices.size() >0 ) { return true; }
@@ -337,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Trims and appends on the UI thread, so callers on any thread can log.
+     * Trims, appends and scrolls on the UI thread, so callers on any thread can log.
      */
     private void LogMessage(String m) {
         new Thread(new Runnable() {
@@ -355,11 +369,13 @@ public class MainActivity extends AppCompatActivity {
                             messageView.setText(templog.substring(tempi+1));
                         }
                         messageView.append("\n" +m);
+                        scrollView.post(new Runnable() {   // after the appended line is laid out
+                            public void run() { scrollView.fullScroll(ScrollView.FOCUS_DOWN); }
+                        });
                     }
                 });
             }
         }).start();
-        scrollView.fullScroll(ScrollView.FOCUS_DOWN);
     }
 
     /**
@@ -371,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
         txtLng.setText(String.format("%.7f",lng));
         // The altitude is rounded to 3 decimals before it is stored, so the reference dialog and
         // the display use the same value. For example, 12.34567 is stored as 12.346.
-        device_alti_Value = Double.parseDouble(String.format("%.3f",alt));
+        device_alti_Value = Double.parseDouble(String.format(Locale.ROOT, "%.3f",alt));
         // A reference of exactly 0 means none is set, so 0 itself cannot be used as a reference.
         // Otherwise the display shows the difference and the reference. For example, 12.346 with
         // reference 10.000 shows "2.346 ( 10.000 ) m".

@@ -1,6 +1,7 @@
 package kr.co.zalderex.mygpsrtk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,9 @@ public class MainActivityTest {
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
         adapter.setEnabled(false);
+        adapter.setBondedDevices(Collections.emptySet());   // as a phone reports while Bluetooth is off
         activity = start();
+        assertFalse(activity.isFinishing());
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
@@ -103,6 +106,11 @@ public class MainActivityTest {
         assertEquals("28.124 ( 10.000 ) m", activity.txtAlti.getText().toString());
         activity.txtAlti.performLongClick();
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("38.124 m", activity.txtAlti.getText().toString());
+        activity.txtAlti.performLongClick();
+        dialog = dialog();
+        ((EditText) ((FrameLayout) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("38.124 m", activity.txtAlti.getText().toString());
     }
 

@@ -80,7 +80,7 @@ public class NtripTest {
     @After
     public void stopCaster() throws Exception {
         base.close();
-        caster.destroy();
+        caster.destroyForcibly();
     }
 
     private void connect(String password, String btDevice, boolean mockLocation) {
@@ -149,11 +149,13 @@ public class NtripTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")   // a comma as the decimal separator
     public void wrongPasswordIsLoggedAndFixesStillShow() throws Exception {
         connect("wrong", "", false);
         await(() -> logged("캐스터 접속 거부"));
         feed(Phone.receiverLink(receiver));
         await(() -> "RTK Fix".equals(activity.txtStat.getText().toString()));
+        assertEquals("38,124 m", activity.txtAlti.getText().toString());
     }
 
     @Test
