@@ -47,6 +47,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void setReference(MainActivity activity, String text) {
+        activity.txtAlti.performLongClick();
+        AlertDialog dialog = dialog();
+        ((EditText) ((FrameLayout) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void startsReadyToConnect() {
         Phone.prepare("GNSS");
@@ -99,18 +106,12 @@ public class MainActivityTest {
         Phone.prepare("GNSS");
         MainActivity activity = start();
         activity.device_alti_Value = 38.124;
-        activity.txtAlti.performLongClick();
-        AlertDialog dialog = dialog();
-        ((EditText) ((FrameLayout) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("10");
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        setReference(activity, "10");
         assertEquals("28.124 ( 10.000 ) m", activity.txtAlti.getText().toString());
         activity.txtAlti.performLongClick();
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("38.124 m", activity.txtAlti.getText().toString());
-        activity.txtAlti.performLongClick();
-        dialog = dialog();
-        ((EditText) ((FrameLayout) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("");
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        setReference(activity, "");
         assertEquals("38.124 m", activity.txtAlti.getText().toString());
     }
 
