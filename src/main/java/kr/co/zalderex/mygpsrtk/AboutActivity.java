@@ -25,7 +25,7 @@ public class AboutActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("MyGpsRtk ==> About");
 
         getOnBackPressedDispatcher().addCallback(this,callback);
-        TextView textView = (TextView) findViewById(R.id.txt_About) ;
+        TextView textView = findViewById(R.id.txt_About) ;
         // Each entry ends in "\n\r" pairs to leave a blank line between entries; the text is shown
         // as written, with no formatting applied.
         String txt = " \n\r " ;
@@ -37,7 +37,7 @@ public class AboutActivity extends AppCompatActivity {
         txt += " Sdk Version : Android 10(API 29) 이상  \n\r\n\r" ;
         textView.setText(txt);
 
-        Button  btn_about = (Button) findViewById(R.id.btn_about) ;
+        Button  btn_about = findViewById(R.id.btn_about) ;
         btn_about.setOnClickListener(new View.OnClickListener() {
 
             @Override

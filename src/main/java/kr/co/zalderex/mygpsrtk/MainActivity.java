@@ -73,18 +73,18 @@ public class MainActivity extends AppCompatActivity {
         // Back press asks for confirmation before the whole app exits.
         getOnBackPressedDispatcher().addCallback(this,callback);
 
-        txtStat = (TextView)findViewById(R.id.txt_stat) ;
-        txtLati = (TextView)findViewById(R.id.txt_lati) ;
-        txtLng      =  (TextView) findViewById(R.id.txt_lng) ;
-        txtAlti     =  (TextView) findViewById(R.id.txt_alti) ;
-        txtAcc     =  (TextView) findViewById(R.id.txt_accuracy) ;
-        gpsImage   = (ImageView) findViewById(R.id.gps_image) ;
-        rtkImage   = (ImageView) findViewById(R.id.rtk_image) ;
+        txtStat = findViewById(R.id.txt_stat) ;
+        txtLati = findViewById(R.id.txt_lati) ;
+        txtLng      =  findViewById(R.id.txt_lng) ;
+        txtAlti     =  findViewById(R.id.txt_alti) ;
+        txtAcc     =  findViewById(R.id.txt_accuracy) ;
+        gpsImage   = findViewById(R.id.gps_image) ;
+        rtkImage   = findViewById(R.id.rtk_image) ;
 
-        messageView = (TextView) findViewById(R.id.textView_message) ;
+        messageView = findViewById(R.id.textView_message) ;
         messageView.setMovementMethod(new ScrollingMovementMethod()) ;
-        connector = (Button) findViewById(R.id.btn_Connector);
-        scrollView = (ScrollView) findViewById(R.id.svLog) ;
+        connector = findViewById(R.id.btn_Connector);
+        scrollView = findViewById(R.id.svLog) ;
 
         if (Permissions.setNetWork(this) == false) startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         if (bluetoothOn() == false)  {  // 블루투스 미 사용기기
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_exit= (Button) findViewById(R.id.btn_Main_Exit) ;
+        Button btn_exit= findViewById(R.id.btn_Main_Exit) ;
         btn_exit.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {

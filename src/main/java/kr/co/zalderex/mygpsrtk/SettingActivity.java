@@ -20,14 +20,14 @@ public class SettingActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("MyGpsRtk ==> 설정");
         if (savedInstanceState == null) showSettings();
 
-        Button btn_exit = (Button) findViewById(R.id.btn_Exit);
+        Button btn_exit = findViewById(R.id.btn_Exit);
         btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        Button btn_default = (Button) findViewById(R.id.btn_Default);
+        Button btn_default = findViewById(R.id.btn_Default);
         btn_default.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
