@@ -126,8 +126,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void UpdatePosition(double v, double v1, double v2, double v3) {}
             @Override
-            public void UpdateNmea(String s, double v, double v1, double v2, double v3) {
-                NmeaUpdate(s, v,  v1  ,  v2 ,  v3); // 좌표 즉시 업데이트
+            public void UpdateNmea(String stat, double lat, double lng, double alt, double accuracy) {
+                NmeaUpdate(stat, lat,  lng  ,  alt ,  accuracy); // 좌표 즉시 업데이트
             }
             @Override
             public void Gps_Reserve_On(Boolean aBoolean) {
