@@ -364,7 +364,6 @@ public class MainActivity extends AppCompatActivity {
                         // becomes "abc" before the new line is appended.
                         if (messageView.getText().length() > charCnt) {
                             String templog = messageView.getText().toString();
-                            int len = templog.length() ;
                             int tempi = templog.lastIndexOf("\n");
                             messageView.setText(templog.substring(tempi+1));
                         }
