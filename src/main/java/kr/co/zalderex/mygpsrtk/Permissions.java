@@ -23,11 +23,8 @@ public class Permissions extends MainActivity {
                                                 Manifest.permission.BLUETOOTH_PRIVILEGED,
     };
 
-    /**
-     * The request code 1 is the same number as BT_REQUEST_ENABLE in MainActivity.
-     */
     public static void setPermissions(Activity activity) {
-           ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
+           ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, BT_REQUEST_ENABLE);
     }
 
     /**
